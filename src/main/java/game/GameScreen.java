@@ -423,13 +423,13 @@ final class GameScreen extends GameCanvas
                 break;
 
             case 3:
-                if(world.trackStep == 1)
+                if(world.trailStep == 1)
                 {
-                    world.trackStep = -1;
+                    world.trailStep = -1;
                 }
                 else
                 {
-                    world.trackStep = 1;
+                    world.trailStep = 1;
                 }
                 if(world.countIndex == 3)
                 {
@@ -452,11 +452,11 @@ final class GameScreen extends GameCanvas
                 panelX -= 4;
                 screenState = -101;
                 tempValue = GameWorld.trackType;
-                if(world.racers[GameWorld.playerIndex].parts * 100 < 800 + GameWorld.trackType * 100 + difficulty * 100)
+                if(world.actors[GameWorld.playerIndex].cash * 100 < 800 + GameWorld.trackType * 100 + difficulty * 100)
                 {
                     screenState = 4;
                 }
-                GameWorld.totalScore += world.racers[GameWorld.playerIndex].parts * 100;
+                GameWorld.totalScore += world.actors[GameWorld.playerIndex].cash * 100;
                 world.countIndex = 1;
                 if(tempValue > 7)
                 {
@@ -669,7 +669,7 @@ final class GameScreen extends GameCanvas
                 return;
             }
             // Each mission stage has to be unlocked once before it can be played
-            if(payStage != 1 && world.racers[GameWorld.playerIndex].parts >= 1 && GameWorld.trackType == 0)
+            if(payStage != 1 && world.actors[GameWorld.playerIndex].cash >= 1 && GameWorld.trackType == 0)
             {
                 payStage = 1;
                 if(!checkPaid(payStage))
@@ -1066,10 +1066,10 @@ final class GameScreen extends GameCanvas
         text = "\u4EFB\u52A1\u7ED3\u675F! ";
         textWidth = font.stringWidth(text);
         g.drawString(text, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 3, 24);
-        text = (new StringBuffer()).append("\u96F6\u4EF6 ").append(world.racers[GameWorld.playerIndex].parts * 100).toString();
+        text = (new StringBuffer()).append("\u96F6\u4EF6 ").append(world.actors[GameWorld.playerIndex].cash * 100).toString();
         textWidth = font.stringWidth(text);
         g.drawString(text, screenWidth / 2 + textWidth / 2, screenHeight / 2, 24);
-        if(world.racers[GameWorld.playerIndex].parts * 100 >= 800 + GameWorld.trackType * 100 + difficulty * 100)
+        if(world.actors[GameWorld.playerIndex].cash * 100 >= 800 + GameWorld.trackType * 100 + difficulty * 100)
         {
             text = (new StringBuffer()).append("\u4E0B\u4E00\u4E2A\u4EFB\u52A1 : ").append(tempValue).toString();
         } else

@@ -107,6 +107,11 @@ final class GameWorld
      * Only trackType % 3 picks the layout; the full value adds to the cash count.
      */
     static int trackType;
+    /**
+     * The sum of every finished mission's cash * 100; GameScreen adds to it and saves it as the
+     * best score.
+     */
+    static int totalScore;
     static int resetCount = 0;
     static boolean keyUp;
     static boolean keyDown;
