@@ -612,7 +612,6 @@ final class GameScreen extends GameCanvas
                     keyHandled = 1;
                     panelX -= 5;
                     timeLeft = 1200 - GameWorld.trackType * 100;
-                    world.spawnInitialActors();
                     saveBestScore();
                     for(int l = 0; l < 4; l++)
                     {
