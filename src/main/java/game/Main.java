@@ -30,9 +30,19 @@ public class Main extends MIDlet
     {
     }
 
+    /**
+     * Ends the MIDlet once: while it ends, the phone hides the screen, and GameScreen.hideNotify
+     * then presses the left soft key, which on the menu's Exit item comes back here.
+     */
     protected void destroyApp(boolean unconditional)
     {
-        screen.cancelTimer();
-        notifyDestroyed();
+        if(!ended)
+        {
+            ended = true;
+            screen.cancelTimer();
+            notifyDestroyed();
+        }
     }
+
+    private boolean ended;
 }
