@@ -150,7 +150,7 @@ public class JobsTest
         press(STAR);
         assertEquals(Main.MODE_GAME, screen.gameMode);
         tick(5);
-        assertTrue("state " + screen.screenState + " mode " + screen.gameMode + " time " + screen.timeLeft + "/" + time + " pay " + GameScreen.showPayPrompt + " stage " + GameScreen.payStage + " cash " + screen.world.actors[0].cash, screen.timeLeft < time);
+        assertTrue(screen.timeLeft < time);
         press(SOFT_LEFT, DOWN, STAR);
         assertEquals(4, screen.screenState);
     }
@@ -158,7 +158,7 @@ public class JobsTest
     @Test
     public void missionEndAddsThePartsAndOpensTheNextMissionThenGameOverAfterTheEighth() throws Exception
     {
-        GameWorld world = race(1);
+        race(1);
         GameScreen.storePayState((byte)3);
         endMission(10);
         assertEquals(1000, GameWorld.totalScore);
