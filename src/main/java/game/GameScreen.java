@@ -1239,6 +1239,9 @@ final class GameScreen extends GameCanvas
 
     private void updateMusic()
     {
+        // No player when the phone can't play the music
+        if(player == null)
+            return;
         // 400 is Player.STARTED
         if(soundOn && player.getState() != 400 && screenState == 99 && !hidden)
         {
@@ -1262,6 +1265,8 @@ final class GameScreen extends GameCanvas
     private void loadMusic()
     {
         InputStream inputstream = getClass().getResourceAsStream("/back.mid");
+        if(inputstream == null)
+            return;
         try
         {
             player = Manager.createPlayer(inputstream, "audio/midi");

@@ -105,6 +105,11 @@ public class JobsTest
         assertEquals(Player.STARTED, screen.player.getState());
         // the HUD's parts icon
         assertEquals(0xffdc00, pixel(8, screen.screenHeight - 8));
+        // a phone that can't play the music: the race goes on without it
+        screen.player = null;
+        time = screen.timeLeft;
+        tick(1);
+        assertEquals(time - 1, screen.timeLeft);
     }
 
     @Test
