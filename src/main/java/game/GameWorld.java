@@ -1457,6 +1457,7 @@ label0:
                 if(byte1 > 12 && actors[byte0].direction < 4)
                     actors[byte0].direction = (byte)(byte1 + 1);
                 else
+                if(actors[byte0].direction < byte1)
                     actors[byte0].direction = (byte)(byte1 - 1);
                 // The heading is clamped, not wrapped: a turn below 0 stays at 0 and a turn past
                 // 15 stays at 15.
@@ -1934,7 +1935,7 @@ label0:
             if(!flag)
                 break;
             flag = false;
-            for(int j = i; j < actorCount - 1; j++)
+            for(int j = 0; j < actorCount - 1; j++)
                 if(actors[drawOrder[j]].posY - actors[drawOrder[j]].altitude > actors[drawOrder[j + 1]].posY - actors[drawOrder[j + 1]].altitude)
                 {
                     byte byte0 = drawOrder[j];
