@@ -1928,7 +1928,6 @@ label0:
     final void drawActors(Object obj)
     {
         boolean flag = true;
-        int i = 0;
         // sort actors by screen depth before drawing
         do
         {
@@ -1941,7 +1940,6 @@ label0:
                     byte byte0 = drawOrder[j];
                     drawOrder[j] = drawOrder[j + 1];
                     drawOrder[j + 1] = byte0;
-                    i = j;
                     flag = true;
                 }
 
