@@ -56,17 +56,17 @@ final class GameScreen extends GameCanvas
         slots = new int[40][4];
         try
         {
-            world.coinImage = Image.createImage("/titleheading.png");
-            world.leftEdgeImage = Image.createImage("/arrowright.png");
-            world.rightEdgeImage = Image.createImage("/arrowleft.png");
-            world.signImage = Image.createImage("/titlechar2.png");
-            world.wheelImage = Image.createImage("/menu_back.png");
-            world.lightImage = Image.createImage("/select.png");
+            world.titleHeadingImage = Image.createImage("/titleheading.png");
+            world.arrowRightImage = Image.createImage("/arrowright.png");
+            world.arrowLeftImage = Image.createImage("/arrowleft.png");
+            world.titleCharImage = Image.createImage("/titlechar2.png");
+            world.menuBackImage = Image.createImage("/menu_back.png");
+            world.selectImage = Image.createImage("/select.png");
             mobileImage = Image.createImage("/mobile.png");
         }
         catch(Exception exception)
         {
-            world.coinImage = null;
+            world.titleHeadingImage = null;
             return;
         }
         world.loadCashImage();
@@ -326,9 +326,9 @@ final class GameScreen extends GameCanvas
 
                     case 1:
                         screenState = 6;
-                        if(world.signImage != null)
+                        if(world.titleCharImage != null)
                         {
-                            world.signImage = null;
+                            world.titleCharImage = null;
                             world.loadImages();
                             System.gc();
                         }
@@ -796,7 +796,7 @@ final class GameScreen extends GameCanvas
 
     final void drawStatusBars(Graphics g)
     {
-        g.drawImage(world.lightImage, 12, 53, 0);
+        g.drawImage(world.selectImage, 12, 53, 0);
         g.setColor(0xfcf900);
         text = world.getCarName(menuIndex);
         textWidth = font.stringWidth(text);
@@ -845,8 +845,8 @@ final class GameScreen extends GameCanvas
         }
         g.fillRect(screenWidth / 2 + 20, screenHeight / 2 + lineHeight * 4 - 4, world.vehicleStats[menuIndex][2] * 3, 5);
         g.setColor(menuHighlightColor);
-        g.drawImage(world.rightEdgeImage, screenWidth / 2 - 48, screenHeight / 2 - lineHeight - 5, 3);
-        g.drawImage(world.leftEdgeImage, screenWidth / 2 + 48 + 2, screenHeight / 2 - lineHeight - 5, 3);
+        g.drawImage(world.arrowLeftImage, screenWidth / 2 - 48, screenHeight / 2 - lineHeight - 5, 3);
+        g.drawImage(world.arrowRightImage, screenWidth / 2 + 48 + 2, screenHeight / 2 - lineHeight - 5, 3);
         g.translate(0, 14);
         g.setClip(52, 60, 73, 48);
         g.drawImage(world.carImages[1][8], arrowOffset, screenHeight / 2 - lineHeight - 5, 3);
@@ -924,7 +924,7 @@ final class GameScreen extends GameCanvas
         {
             drawOutlinedText(g, "\u58F0\u97F3[\u5173]", screenWidth / 2 - 30, screenHeight / 2, 20);
         }
-        g.drawImage(world.leftEdgeImage, screenWidth / 2 - 38, screenHeight / 2 - 20 + optionIndex * 20 + 4 + 3, 3);
+        g.drawImage(world.arrowRightImage, screenWidth / 2 - 38, screenHeight / 2 - 20 + optionIndex * 20 + 4 + 3, 3);
     }
 
     final void drawControlsHelp(Graphics g)
@@ -977,7 +977,7 @@ final class GameScreen extends GameCanvas
         text = "\u9000\u51FA\u6E38\u620F";
         textWidth = font.stringWidth(text);
         drawOutlinedText(g, text, screenWidth / 2 - 30, screenHeight / 2 + lineHeight * 3, 20);
-        g.drawImage(world.leftEdgeImage, screenWidth / 2 - 38, screenHeight / 2 - lineHeight * 3 + menuIndex * lineHeight + 9, 3);
+        g.drawImage(world.arrowRightImage, screenWidth / 2 - 38, screenHeight / 2 - lineHeight * 3 + menuIndex * lineHeight + 9, 3);
     }
 
     private void drawOutlinedText(Graphics g, String s, int i, int j, int k)
@@ -1043,7 +1043,7 @@ final class GameScreen extends GameCanvas
         text = "\u56DE\u4E3B\u83DC\u5355";
         textWidth = font.stringWidth(text);
         drawOutlinedText(g, text, screenWidth / 2 - 35, screenHeight / 2 + lineHeight, 20);
-        g.drawImage(world.leftEdgeImage, screenWidth / 2 - 28 - 20, screenHeight / 2 - 9 + menuIndex * lineHeight, 3);
+        g.drawImage(world.arrowRightImage, screenWidth / 2 - 28 - 20, screenHeight / 2 - 9 + menuIndex * lineHeight, 3);
     }
 
     final void drawGameOver(Graphics g)
@@ -1081,7 +1081,7 @@ final class GameScreen extends GameCanvas
 
     final void drawTitleChar(Graphics g)
     {
-        g.drawImage(world.signImage, screenWidth / 2, screenHeight / 2, 3);
+        g.drawImage(world.titleCharImage, screenWidth / 2, screenHeight / 2, 3);
     }
 
     final void drawScreen(Graphics g)
@@ -1124,8 +1124,8 @@ final class GameScreen extends GameCanvas
             }
         } else
         {
-            g.drawImage(world.wheelImage, 0, 0, 0);
-            g.drawImage(world.coinImage, panelX, 16, 3);
+            g.drawImage(world.menuBackImage, 0, 0, 0);
+            g.drawImage(world.titleHeadingImage, panelX, 16, 3);
         }
         if(screenState == 0)
         {

@@ -29,14 +29,14 @@ final class GameWorld
      * Indexed [particle type][frame / frameDelay].
      */
     public Image effectImages[][];
-    public Image signImage;
-    public Image wheelImage;
-    public Image lightImage;
-    public Image coinImage;
+    public Image titleCharImage;
+    public Image menuBackImage;
+    public Image selectImage;
+    public Image titleHeadingImage;
     public Image bottomEdgeImage;
     public Image topEdgeImage;
-    public Image leftEdgeImage;
-    public Image rightEdgeImage;
+    public Image arrowRightImage;
+    public Image arrowLeftImage;
     private GameScreen game;
 
     static byte mapSize = 120;
@@ -1815,10 +1815,10 @@ label0:
                     if(loopIndex == playerIndex)
                     {
                         if(k == 5)
-                            drawImage2(obj, leftEdgeImage, k, l, 3);
+                            drawImage2(obj, arrowRightImage, k, l, 3);
                         else
                         if(k == viewWidth - 10)
-                            drawImage2(obj, rightEdgeImage, k, l, 3);
+                            drawImage2(obj, arrowLeftImage, k, l, 3);
                         else
                         if(l == 5)
                             drawImage2(obj, topEdgeImage, k, l, 3);
