@@ -1180,19 +1180,18 @@ label0:
                 byte byte3 = map[l + byte2][k + j];
                 int i1 = 0;
                 int j1 = 0;
-                drawImage2(obj, tileImages[byte3], l * tileSize - tileSize + offsetX + i1, k * tileSize - tileSize + offsetY + j1, 3);
+                drawImage(obj, tileImages[byte3], l * tileSize - tileSize + offsetX + i1, k * tileSize - tileSize + offsetY + j1, 3);
             }
 
         }
     }
     
     /**
-     * obj must be a Graphics and image an Image; the anchor is passed through unchanged.
+     * obj must be a Graphics; the anchor is passed through unchanged.
      */
-    public final void drawImage2(Object obj, Object image, int x, int y, int n)
+    public final void drawImage(Object obj, Image image, int x, int y, int anchor)
     {
-        Graphics graphic= (Graphics) obj; 
-        graphic.drawImage((Image) image, x, y, n);
+        ((Graphics) obj).drawImage(image, x, y, anchor);
     }
 
 
@@ -1769,7 +1768,7 @@ label0:
                 int k = i - actors[focusIndex].posX + viewWidth / tileSize / 2 * tileSize;
                 int l = j - actors[focusIndex].posY + viewHeight / tileSize / 2 * tileSize + 5;
                 if(k > 0 && l > 0 && particles[byte0].life > 0)
-                    drawImage2(obj, effectImages[particles[byte0].type][particles[byte0].frame / particles[byte0].frameDelay], k, l, 3);
+                    drawImage(obj, effectImages[particles[byte0].type][particles[byte0].frame / particles[byte0].frameDelay], k, l, 3);
             }
         }
     }
@@ -1815,16 +1814,16 @@ label0:
                     if(loopIndex == playerIndex)
                     {
                         if(k == 5)
-                            drawImage2(obj, arrowRightImage, k, l, 3);
+                            drawImage(obj, arrowRightImage, k, l, 3);
                         else
                         if(k == viewWidth - 10)
-                            drawImage2(obj, arrowLeftImage, k, l, 3);
+                            drawImage(obj, arrowLeftImage, k, l, 3);
                         else
                         if(l == 5)
-                            drawImage2(obj, topEdgeImage, k, l, 3);
+                            drawImage(obj, topEdgeImage, k, l, 3);
                         else
                         if(l == viewHeight - 12 - 10)
-                            drawImage2(obj, bottomEdgeImage, k, l, 3);
+                            drawImage(obj, bottomEdgeImage, k, l, 3);
                     } else
                     {
                         // RGB 0x888888 for the audi model, 0xFF6666 for the rest.
@@ -1999,14 +1998,14 @@ label0:
                 // Shadows sit 2 pixels down and right and ignore altitude, while the car is raised
                 // by altitude. Opposite headings share a shadow image. Anchor 20 is TOP | LEFT.
                 if(actors[drawOrder[byte1]].direction / actors[drawOrder[byte1]].directionStep == 0 || actors[drawOrder[byte1]].direction / actors[drawOrder[byte1]].directionStep == 4)
-                    drawImage2(obj, carImages[0][8], i1 + 2, j1 + 2, 20);
+                    drawImage(obj, carImages[0][8], i1 + 2, j1 + 2, 20);
                 if(actors[drawOrder[byte1]].direction / actors[drawOrder[byte1]].directionStep == 1 || actors[drawOrder[byte1]].direction / actors[drawOrder[byte1]].directionStep == 5)
-                    drawImage2(obj, carImages[0][9], i1 + 2, j1 + 2, 20);
+                    drawImage(obj, carImages[0][9], i1 + 2, j1 + 2, 20);
                 if(actors[drawOrder[byte1]].direction / actors[drawOrder[byte1]].directionStep == 2 || actors[drawOrder[byte1]].direction / actors[drawOrder[byte1]].directionStep == 6)
-                    drawImage2(obj, carImages[0][10], i1 + 2, j1 + 2, 20);
+                    drawImage(obj, carImages[0][10], i1 + 2, j1 + 2, 20);
                 if(actors[drawOrder[byte1]].direction / actors[drawOrder[byte1]].directionStep == 3 || actors[drawOrder[byte1]].direction / actors[drawOrder[byte1]].directionStep == 7)
-                    drawImage2(obj, carImages[0][11], i1 + 2, j1 + 2, 20);
-                drawImage2(obj, carImages[actors[drawOrder[byte1]].type][actors[drawOrder[byte1]].direction / actors[drawOrder[byte1]].directionStep], i1, j1 - actors[drawOrder[byte1]].altitude, 20);
+                    drawImage(obj, carImages[0][11], i1 + 2, j1 + 2, 20);
+                drawImage(obj, carImages[actors[drawOrder[byte1]].type][actors[drawOrder[byte1]].direction / actors[drawOrder[byte1]].directionStep], i1, j1 - actors[drawOrder[byte1]].altitude, 20);
             }
 
     }
@@ -2212,13 +2211,13 @@ label0:
         ((Graphics) obj).drawString((new StringBuffer("")).append(byte0).append("0").toString(), viewWidth - 20, (viewHeight - 11) - 5, 20);
         ((Graphics) obj).setColor(0xff8888);
         ((Graphics) obj).drawString((new StringBuffer("")).append(byte0).append("0").toString(), viewWidth - 20 + 1, ((viewHeight - 11) - 1) - 5, 20);
-        drawImage2(obj, effectImages[2][2], (viewWidth - 20) - 8, viewHeight - 7, 3);
+        drawImage(obj, effectImages[2][2], (viewWidth - 20) - 8, viewHeight - 7, 3);
         ((Graphics) obj).setColor(0);
         game.font.stringWidth((new StringBuffer("")).append(actors[playerIndex].cash * 100).toString());
         ((Graphics) obj).drawString((new StringBuffer("")).append(actors[playerIndex].cash * 100).toString(), 16, (viewHeight - 11) - 5, 20);
         ((Graphics) obj).setColor(0x88ff88);
         ((Graphics) obj).drawString((new StringBuffer("")).append(actors[playerIndex].cash * 100).toString(), 17, ((viewHeight - 11) - 1) - 5, 20);
-        drawImage2(obj, effectImages[2][0], 8, viewHeight - 8, 3);
+        drawImage(obj, effectImages[2][0], 8, viewHeight - 8, 3);
         ((Graphics) obj).setColor(0);
         // timeLeft counts 600 per minute: 1234 gives 2 minutes and (1234 - 1200) / 10 = 3 seconds,
         // shown as 2:03.
@@ -2235,7 +2234,7 @@ label0:
             ((Graphics) obj).setColor(0xaaaaaa);
             ((Graphics) obj).drawString((new StringBuffer("")).append(i).append(":").append(j).toString(), viewWidth / 2 - 4 + 1, ((viewHeight - 11) - 1) - 5, 20);
         }
-        drawImage2(obj, effectImages[2][1], viewWidth / 2 - 12, viewHeight - 7, 3);
+        drawImage(obj, effectImages[2][1], viewWidth / 2 - 12, viewHeight - 7, 3);
     }
 
     /**
