@@ -71,7 +71,7 @@ final class GameScreen extends GameCanvas
         }
         world.loadCashImage();
         font = Font.getDefaultFont();
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         lineHeight = font.getHeight() + 1;
         for(int i = 0; i < 40; i++)
         {
@@ -127,45 +127,45 @@ final class GameScreen extends GameCanvas
             GameWorld.keyDown = false;
             break;
 
-        case 50:
+        case KEY_NUM2:
             GameWorld.keyUpAlt = false;
             break;
 
-        case 56:
+        case KEY_NUM8:
             GameWorld.keyDownAlt = false;
             break;
 
-        case 52:
+        case KEY_NUM4:
             GameWorld.keyLeftAlt = false;
             break;
 
-        case 54:
+        case KEY_NUM6:
             GameWorld.keyRightAlt = false;
             break;
 
-        case 42:
+        case KEY_STAR:
             GameWorld.keyFire = false;
             break;
 
-        case 35:
+        case KEY_POUND:
             GameWorld.keyBrake = false;
             break;
         }
         switch(j)
         {
-        case 1:
+        case UP:
             GameWorld.keyUp = false;
             break;
 
-        case 5:
+        case RIGHT:
             GameWorld.keyRight = false;
             break;
 
-        case 6:
+        case DOWN:
             GameWorld.keyDown = false;
             break;
 
-        case 2:
+        case LEFT:
             GameWorld.keyLeft = false;
             break;
         }
@@ -206,32 +206,32 @@ final class GameScreen extends GameCanvas
             GameWorld.keyBrakeAlt = true;
             break;
 
-        case 50:
+        case KEY_NUM2:
             GameWorld.keyUpAlt = true;
             GameWorld.keyAccelAlt = true;
             break;
 
-        case 56:
+        case KEY_NUM8:
             GameWorld.keyDownAlt = true;
             GameWorld.keyDownBoost = true;
             break;
 
-        case 52:
+        case KEY_NUM4:
             GameWorld.keyLeftAlt = true;
             GameWorld.keyLeftBoostAlt = true;
             break;
 
-        case 54:
+        case KEY_NUM6:
             GameWorld.keyRightAlt = true;
             GameWorld.keyRightBoostAlt = true;
             break;
 
-        case 42:
+        case KEY_STAR:
             GameWorld.keyFire = true;
             GameWorld.keyPauseA = true;
             break;
 
-        case 35:
+        case KEY_POUND:
             GameWorld.keyBrake = true;
             GameWorld.keyPauseB = true;
             break;
@@ -291,9 +291,9 @@ final class GameScreen extends GameCanvas
                 return;
 
             case 4:
-                if(i == 42 || i == 35 || i == -6)
+                if(i == KEY_STAR || i == KEY_POUND || i == -6)
                 {
-                    j = 8;
+                    j = FIRE;
                 }
                 switch(j)
                 {
@@ -318,7 +318,7 @@ final class GameScreen extends GameCanvas
                     }
                     break;
 
-                case 8:
+                case FIRE:
                     switch(menuIndex)
                     {
                     default:
@@ -372,9 +372,9 @@ final class GameScreen extends GameCanvas
                 break;
 
             case 1:
-                if(i == 42 || i == 35 || i == -6)
+                if(i == KEY_STAR || i == KEY_POUND || i == -6)
                 {
-                    j = 8;
+                    j = FIRE;
                 }
                 switch(j)
                 {
@@ -399,7 +399,7 @@ final class GameScreen extends GameCanvas
                     }
                     break;
 
-                case 8:
+                case FIRE:
                     switch(menuIndex)
                     {
                     default:
@@ -480,9 +480,9 @@ final class GameScreen extends GameCanvas
                 {
                     scoreValue = 1;
                 }
-                if(i == 42 || i == 35 || i == -6)
+                if(i == KEY_STAR || i == KEY_POUND || i == -6)
                 {
-                    j = 8;
+                    j = FIRE;
                 }
                 switch(j)
                 {
@@ -513,7 +513,7 @@ final class GameScreen extends GameCanvas
                     }
                     break;
 
-                case 8:
+                case FIRE:
                     keyHandled = 1;
                     panelX -= 5;
                     screenState = -101;
@@ -1242,8 +1242,7 @@ final class GameScreen extends GameCanvas
         // No player when the phone can't play the music
         if(player == null)
             return;
-        // 400 is Player.STARTED
-        if(soundOn && player.getState() != 400 && screenState == 99 && !hidden)
+        if(soundOn && player.getState() != Player.STARTED && screenState == Main.SCREEN_GAME && !hidden)
         {
             try
             {
@@ -1252,11 +1251,11 @@ final class GameScreen extends GameCanvas
             catch(MediaException mediaexception) { }
             startMusic();
         }
-        if(!soundOn && player.getState() == 400)
+        if(!soundOn && player.getState() == Player.STARTED)
         {
             stopMusic();
         }
-        if(screenState != 99)
+        if(screenState != Main.SCREEN_GAME)
         {
             stopMusic();
         }
