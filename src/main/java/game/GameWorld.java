@@ -22,7 +22,7 @@ final class GameWorld
     private byte[][] map;
     public Image tileImages[];
     /**
-     * Indexed [actor type][heading 0..7]. Slots 8..11 of row 0 are the shadows drawActors uses.
+     * Indexed [actor type][heading 0..7]. Slots 8..11 of the viper row are the shadows drawActors uses.
      */
     public Image carImages[][];
     /**
@@ -393,8 +393,8 @@ final class GameWorld
    final void resetPositions()
     {
     	boolean flag = false;
-    	spawnPositions[spawnIndex][0] = actors[spawnIndex].posX = (borderSize + 8 + 80) * 16;
-        spawnPositions[spawnIndex][1] = actors[spawnIndex].posY = (borderTop + 3) * 16;
+    	spawnPositions[spawnIndex][0] = actors[spawnIndex].posX = (borderSize + 8 + 80) * tileSize;
+        spawnPositions[spawnIndex][1] = actors[spawnIndex].posY = (borderTop + 3) * tileSize;
         actors[spawnIndex].velocityY = 0;
         actors[spawnIndex].velocityX = 0;
         actors[spawnIndex].frame = 0;
@@ -1064,8 +1064,8 @@ label0:
             // such a spot it would not return.
             actors[byte1].posX = borderSize + nextRandom() % (mapSize - borderSize * 2);
             actors[byte1].posY = borderTop + nextRandom() % (mapSize - borderTop * 2);
-            actors[byte1].posX *= 16;
-            actors[byte1].posY *= 16;
+            actors[byte1].posX *= tileSize;
+            actors[byte1].posY *= tileSize;
             actors[byte1].width = 36;
             actors[byte1].height = 32;
             actors[byte1].altitude = 0;
@@ -1713,14 +1713,14 @@ label0:
 
     /**
      * Acts only on an actor with life 0 or less. It revives the actor at 1 and adds one to the
-     * total in [0] and to slot countIndex: in playerCount for model 1, in enemyCount otherwise.
+     * total in [0] and to slot countIndex: in playerCount for the audi model, in enemyCount otherwise.
      */
     final void countActor(byte byte0, int i, int j)
     {
         if(actors[byte0].life <= 0)
         {
             actors[byte0].life = 1;
-            if(actors[byte0].model == 1)
+            if(actors[byte0].model == typeAudi)
             {
                 playerCount[0]++;
                 playerCount[countIndex]++;
@@ -1998,13 +1998,13 @@ label0:
                 // Shadows sit 2 pixels down and right and ignore altitude, while the car is raised
                 // by altitude. Opposite headings share a shadow image. Anchor 20 is TOP | LEFT.
                 if(actors[drawOrder[byte1]].direction / actors[drawOrder[byte1]].directionStep == 0 || actors[drawOrder[byte1]].direction / actors[drawOrder[byte1]].directionStep == 4)
-                    drawImage(obj, carImages[0][8], i1 + 2, j1 + 2, 20);
+                    drawImage(obj, carImages[typeViper][8], i1 + 2, j1 + 2, 20);
                 if(actors[drawOrder[byte1]].direction / actors[drawOrder[byte1]].directionStep == 1 || actors[drawOrder[byte1]].direction / actors[drawOrder[byte1]].directionStep == 5)
-                    drawImage(obj, carImages[0][9], i1 + 2, j1 + 2, 20);
+                    drawImage(obj, carImages[typeViper][9], i1 + 2, j1 + 2, 20);
                 if(actors[drawOrder[byte1]].direction / actors[drawOrder[byte1]].directionStep == 2 || actors[drawOrder[byte1]].direction / actors[drawOrder[byte1]].directionStep == 6)
-                    drawImage(obj, carImages[0][10], i1 + 2, j1 + 2, 20);
+                    drawImage(obj, carImages[typeViper][10], i1 + 2, j1 + 2, 20);
                 if(actors[drawOrder[byte1]].direction / actors[drawOrder[byte1]].directionStep == 3 || actors[drawOrder[byte1]].direction / actors[drawOrder[byte1]].directionStep == 7)
-                    drawImage(obj, carImages[0][11], i1 + 2, j1 + 2, 20);
+                    drawImage(obj, carImages[typeViper][11], i1 + 2, j1 + 2, 20);
                 drawImage(obj, carImages[actors[drawOrder[byte1]].type][actors[drawOrder[byte1]].direction / actors[drawOrder[byte1]].directionStep], i1, j1 - actors[drawOrder[byte1]].altitude, 20);
             }
 
