@@ -2,12 +2,10 @@ package game;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.microedition.io.Connector;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -47,11 +45,9 @@ final class GameScreen extends GameCanvas
         menuHighlightColor = 0xffe0e0;
         energyBarColor = 0xff6060;
         lineHeight = 11;
-        new Random();
         midlet = main;
         world = new GameWorld(this);
         scores = new ScoreStore();
-        Display.getDisplay(main);
         timeLeft = 1200;
         slots = new int[40][4];
         try
@@ -70,7 +66,6 @@ final class GameScreen extends GameCanvas
             return;
         }
         world.loadCashImage();
-        font = Font.getDefaultFont();
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         lineHeight = font.getHeight() + 1;
         for(int i = 0; i < 40; i++)
@@ -271,7 +266,6 @@ final class GameScreen extends GameCanvas
             return;
         }
         int j = i;
-        int k = 0;
         if(gameMode == Main.MODE_GAME)
         {
             setKeyFlags(i, j);
@@ -757,7 +751,6 @@ final class GameScreen extends GameCanvas
     final void drawLevelResult(Graphics g)
     {
         g.setColor(menuHighlightColor);
-        tempValue = world.countIndex;
         if(world.countIndex == 1)
         {
             text = "\u5B8C\u6210\u4E09\u5708\u4E2D\u7684\u7B2C1\u5708!";
@@ -959,23 +952,16 @@ final class GameScreen extends GameCanvas
     final void drawMainMenu(Graphics g)
     {
         text = "\u5F00\u59CB\u6E38\u620F";
-        textWidth = font.stringWidth(text);
         drawOutlinedText(g, text, screenWidth / 2 - 30, screenHeight / 2 - lineHeight * 2, 20);
         text = "\u6E38\u620F\u5E2E\u52A9";
-        textWidth = font.stringWidth(text);
         drawOutlinedText(g, text, screenWidth / 2 - 30, screenHeight / 2 - lineHeight, 20);
-        tempValue = difficulty;
         text = "\u6E38\u620F\u8BBE\u7F6E";
-        textWidth = font.stringWidth(text);
         drawOutlinedText(g, text, screenWidth / 2 - 30, screenHeight / 2, 20);
         text = "\u6700\u9AD8\u5206";
-        textWidth = font.stringWidth(text);
         drawOutlinedText(g, text, screenWidth / 2 - 30, screenHeight / 2 + lineHeight * 1, 20);
         text = "\u6E38\u620F\u5173\u4E8E";
-        textWidth = font.stringWidth(text);
         drawOutlinedText(g, text, screenWidth / 2 - 30, screenHeight / 2 + lineHeight * 2, 20);
         text = "\u9000\u51FA\u6E38\u620F";
-        textWidth = font.stringWidth(text);
         drawOutlinedText(g, text, screenWidth / 2 - 30, screenHeight / 2 + lineHeight * 3, 20);
         g.drawImage(world.arrowRightImage, screenWidth / 2 - 38, screenHeight / 2 - lineHeight * 3 + menuIndex * lineHeight + 9, 3);
     }
@@ -1035,13 +1021,10 @@ final class GameScreen extends GameCanvas
     {
         g.setColor(0xffffff);
         text = "\u6E38\u620F\u6682\u505C";
-        textWidth = font.stringWidth(text);
         drawOutlinedText(g, text, screenWidth / 2, 50, 17);
         text = "\u7EE7\u7EED\u6E38\u620F";
-        textWidth = font.stringWidth(text);
         drawOutlinedText(g, text, screenWidth / 2 - 35, screenHeight / 2, 20);
         text = "\u56DE\u4E3B\u83DC\u5355";
-        textWidth = font.stringWidth(text);
         drawOutlinedText(g, text, screenWidth / 2 - 35, screenHeight / 2 + lineHeight, 20);
         g.drawImage(world.arrowRightImage, screenWidth / 2 - 28 - 20, screenHeight / 2 - 9 + menuIndex * lineHeight, 3);
     }

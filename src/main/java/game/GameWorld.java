@@ -196,8 +196,7 @@ final class GameWorld
      */
     public final int nextRandom()
     {
-        int randomValue = Math.abs(random.nextInt());
-        return randomValue;
+        return Math.abs(random.nextInt());
     }
 
     /**
@@ -392,7 +391,6 @@ final class GameWorld
     */
    final void resetPositions()
     {
-    	boolean flag = false;
     	spawnPositions[spawnIndex][0] = actors[spawnIndex].posX = (borderSize + 8 + 80) * tileSize;
         spawnPositions[spawnIndex][1] = actors[spawnIndex].posY = (borderTop + 3) * tileSize;
         actors[spawnIndex].velocityY = 0;
@@ -467,7 +465,6 @@ final class GameWorld
         // The map, spawn ranges and start point below all read these values.
         borderSize = 15;
         borderTop = 14;
-        byte byte0;
         // random ground, solid border and the row of buildings along the top edge
         for(int i = 0; i < mapSize - 1; i++)
         {
@@ -482,28 +479,24 @@ final class GameWorld
                 // and 107..118 become tile 30. blockedByTerrain treats that tile as solid.
                 if(j < borderSize || i < borderTop || j > mapSize - borderSize || i > mapSize - borderTop)
                     map[j][i] = 30;
-                byte0 = 20;
                 // The building front overwrites part of the top border in columns 15..105. Rows
                 // 7..11 become wall 20, one in five 22 or 23. Row 12 becomes 21, half of them 24
                 // or 25. Row 13 becomes tile 9. Later checks overwrite earlier ones, so their
                 // order fixes each row's final tile.
                 if(i < borderTop && i > borderTop - 8 && j < mapSize - borderSize + 1 && j > borderSize - 1)
                 {
-                    map[j][i] = byte0;
+                    map[j][i] = 20;
                     if(nextRandom() % 5 == 1)
                         map[j][i] = (byte)(22 + nextRandom() % 2);
                 }
-                byte0 = 21;
                 if(i < borderTop && i > borderTop - 3 && j < mapSize - borderSize + 1 && j > borderSize - 1)
                 {
-                    map[j][i] = byte0;
+                    map[j][i] = 21;
                     if(nextRandom() % 2 == 1)
                         map[j][i] = (byte)(24 + nextRandom() % 2);
                 }
-                byte0 = 9;
                 if(i < borderTop && i > borderTop - 2 && j < mapSize - borderSize + 1 && j > borderSize - 1)
                     map[j][i] = 9;
-                byte0 = 3;
                 if(i < borderTop && i > borderTop - 1 && j < mapSize - borderSize + 1 && j > borderSize - 1)
                     map[j][i] = 3;
             }
@@ -513,25 +506,18 @@ final class GameWorld
         // l is the column step and j1 the row step of the block grid. They are 9 and 7 for track
         // type 0, 7 and 9 for type 1, and 10 and 10 for type 2.
         int l = 9;
-        int i1 = 0;
         int j1 = 7;
-        int k1 = 0;
         int l1 = 0;
         int i2 = 0;
         if(trackType % 3 == 1)
         {
             l = 7;
             j1 = 9;
-            k1 = 0;
-            l1 = 0;
-            i2 = 0;
         }
         if(trackType % 3 == 2)
         {
             l = 10;
             j1 = 10;
-            l1 = 0;
-            i2 = 0;
         }
         // place 10x10 building blocks; the layout depends on the track type
 label0:
@@ -1178,9 +1164,7 @@ label0:
             for(int l = 0; l < viewWidth / tileSize + 2; l++)
             {
                 byte byte3 = map[l + byte2][k + j];
-                int i1 = 0;
-                int j1 = 0;
-                drawImage(obj, tileImages[byte3], l * tileSize - tileSize + offsetX + i1, k * tileSize - tileSize + offsetY + j1, 3);
+                drawImage(obj, tileImages[byte3], l * tileSize - tileSize + offsetX, k * tileSize - tileSize + offsetY, 3);
             }
 
         }
@@ -1392,8 +1376,6 @@ label0:
     {
         if(actors[byte0].life >= crashThreshold)
         {
-            int i = 0;
-            int j = 0;
             byte byte1 = actors[byte0].direction;
             // This is overwritten with 5 on every call, so a re-aim happens on about 5 of every 40
             // calls.
@@ -1503,8 +1485,6 @@ label0:
         int k = actors[byte0].frame;
         actors[byte0].canMoveX = 1;
         actors[byte0].canMoveY = 1;
-        int k1 = 0;
-        int i2 = 0;
         // try the full move, then only vertical, then only horizontal
         stepPhysics(actors[byte0], (byte)1, (byte)1, byte0);
         byte byte3 = actors[byte0].velocityX;
@@ -1624,17 +1604,15 @@ label0:
                         actors[byte6].velocityY += (5 - j3) * j2;
 
             }
-            int k2;
             // Where the posX distance is less than half the two widths combined, the mover is
             // nudged 3 pixels away. The same applies vertically with heights. The nudge is taken
             // back if it lands in terrain.
-            if((k2 = Math.abs(actors[byte0].posX - actors[byte6].posX) - (actors[byte0].width / 2 + actors[byte6].width / 2)) < 0)
+            if(Math.abs(actors[byte0].posX - actors[byte6].posX) - (actors[byte0].width / 2 + actors[byte6].width / 2) < 0)
                 if(actors[byte0].posX < actors[byte6].posX)
                     actors[byte0].posX -= 3;
                 else
                     actors[byte0].posX += 3;
-            int l2;
-            if((l2 = Math.abs(actors[byte0].posY - actors[byte6].posY) - (actors[byte0].height / 2 + actors[byte6].height / 2)) < 0)
+            if(Math.abs(actors[byte0].posY - actors[byte6].posY) - (actors[byte0].height / 2 + actors[byte6].height / 2) < 0)
                 if(actors[byte0].posY < actors[byte6].posY)
                     actors[byte0].posY -= 3;
                 else
@@ -1744,8 +1722,6 @@ label0:
             if(particles[byte0].life != 0)
             {
                 particles[byte0].life--;
-                int i = 0;
-                int j = 0;
                 stepPhysics(particles[byte0], (byte)1, (byte)1, byte0);
                 if(particles[byte0].frame >= particles[byte0].frameCount * particles[byte0].frameDelay)
                     particles[byte0].frame = 0;
@@ -1779,8 +1755,6 @@ label0:
      */
     final void drawMarkers(Object obj)
     {
-        byte byte0 = 0;
-        byte byte1 = 0;
         loopIndex = actorCount - 1;
         do
         {
@@ -1795,7 +1769,6 @@ label0:
                 // off-screen actors are shown as markers clamped to the screen edge
                 if(k < 0 || l < 0 || k > viewWidth || l > viewHeight - 12 || loopIndex == playerIndex)
                 {
-                    byte0 = 0;
                     if(k < 0)
                         k = 5;
                     if(k > viewWidth)
@@ -1884,8 +1857,6 @@ label0:
                             g.drawLine(j1 + 1, k1 + 1, l1 + 1, i2 + 1);
                         } else
                         {
-                            int j2 = 0;
-                            int k2 = 0;
                             // Wide trails are five offset lines. The translate must be undone, or
                             // later drawing is shifted.
                             g.translate(5, 0);
@@ -1950,9 +1921,6 @@ label0:
                 int l = actors[drawOrder[byte1]].posY;
                 int i1 = k - actors[focusIndex].posX + viewWidth / tileSize / 2 * tileSize - actors[drawOrder[byte1]].width / 2;
                 int j1 = l - actors[focusIndex].posY + viewHeight / tileSize / 2 * tileSize - actors[drawOrder[byte1]].height;
-                int k1 = 0;
-                int l1 = 0;
-                byte byte2 = 0;
                 i1 += 16;
                 j1 += 24;
                 switch(actors[drawOrder[byte1]].direction / actors[drawOrder[byte1]].directionStep)
@@ -2207,13 +2175,11 @@ label0:
         else
             byte0 = (byte)Math.abs(actors[playerIndex].velocityY);
         ((Graphics) obj).setColor(0);
-        game.font.stringWidth((new StringBuffer("")).append(byte0).append("0").toString());
         ((Graphics) obj).drawString((new StringBuffer("")).append(byte0).append("0").toString(), viewWidth - 20, (viewHeight - 11) - 5, 20);
         ((Graphics) obj).setColor(0xff8888);
         ((Graphics) obj).drawString((new StringBuffer("")).append(byte0).append("0").toString(), viewWidth - 20 + 1, ((viewHeight - 11) - 1) - 5, 20);
         drawImage(obj, effectImages[2][2], (viewWidth - 20) - 8, viewHeight - 7, 3);
         ((Graphics) obj).setColor(0);
-        game.font.stringWidth((new StringBuffer("")).append(actors[playerIndex].cash * 100).toString());
         ((Graphics) obj).drawString((new StringBuffer("")).append(actors[playerIndex].cash * 100).toString(), 16, (viewHeight - 11) - 5, 20);
         ((Graphics) obj).setColor(0x88ff88);
         ((Graphics) obj).drawString((new StringBuffer("")).append(actors[playerIndex].cash * 100).toString(), 17, ((viewHeight - 11) - 1) - 5, 20);
