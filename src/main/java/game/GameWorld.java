@@ -1186,48 +1186,48 @@ label0:
                 vehic.frame = 0;
             switch(vehic.direction / vehic.directionStep)
             {
-            case 0: // '\0'
+            case 0:
                 if(byte1 == 1)
                     vehic.velocityY -= vehic.acceleration * vehic.throttle;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if(byte0 == 1)
                     vehic.velocityX += vehic.acceleration * vehic.throttle;
                 if(byte1 == 1)
                     vehic.velocityY -= vehic.acceleration * vehic.throttle;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if(byte0 == 1)
                     vehic.velocityX += vehic.acceleration * vehic.throttle;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 if(byte0 == 1)
                     vehic.velocityX += vehic.acceleration * vehic.throttle;
                 if(byte1 == 1)
                     vehic.velocityY += vehic.acceleration * vehic.throttle;
                 break;
 
-            case 4: // '\004'
+            case 4:
                 if(byte1 == 1)
                     vehic.velocityY += vehic.acceleration * vehic.throttle;
                 break;
 
-            case 5: // '\005'
+            case 5:
                 if(byte0 == 1)
                     vehic.velocityX -= vehic.acceleration * vehic.throttle;
                 if(byte1 == 1)
                     vehic.velocityY += vehic.acceleration * vehic.throttle;
                 break;
 
-            case 6: // '\006'
+            case 6:
                 if(byte0 == 1)
                     vehic.velocityX -= vehic.acceleration * vehic.throttle;
                 break;
 
-            case 7: // '\007'
+            case 7:
                 if(byte0 == 1)
                     vehic.velocityX -= vehic.acceleration * vehic.throttle;
                 if(byte1 == 1)
@@ -1853,41 +1853,41 @@ label0:
                 j1 += 24;
                 switch(actors[drawOrder[byte1]].direction / actors[drawOrder[byte1]].directionStep)
                 {
-                case 0: // '\0'
+                case 0:
                     i1 += 2;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     i1 -= 5;
                     j1 += 4;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     i1 -= 4;
                     j1 += 8;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     i1 -= 4;
                     j1 += 4;
                     break;
 
-                case 4: // '\004'
+                case 4:
                     i1 += 4;
                     j1 += 6;
                     break;
 
-                case 5: // '\005'
+                case 5:
                     i1 -= 8;
                     j1 += 4;
                     break;
 
-                case 6: // '\006'
+                case 6:
                     i1 -= 10;
                     j1 += 8;
                     break;
 
-                case 7: // '\007'
+                case 7:
                     i1 -= 10;
                     break;
                 }
@@ -2143,51 +2143,51 @@ label0:
             s1 = "Aus";
             break;
 
-        case 0: // '\0'
+        case 0:
             s1 = "Aus";
             break;
 
-        case 1: // '\001'
+        case 1:
             s1 = "雅马哈CBR250";
             break;
 
-        case 2: // '\002'
+        case 2:
             s1 = "本田xic3000";
             break;
 
-        case 3: // '\003'
+        case 3:
             s1 = "USA";
             break;
 
-        case 4: // '\004'
+        case 4:
             s1 = "FRA";
             break;
 
-        case 5: // '\005'
+        case 5:
             s1 = "CZK";
             break;
 
-        case 6: // '\006'
+        case 6:
             s1 = "FIN";
             break;
 
-        case 7: // '\007'
+        case 7:
             s1 = "SWI";
             break;
 
-        case 8: // '\b'
+        case 8:
             s1 = "NDL";
             break;
 
-        case 9: // '\t'
+        case 9:
             s1 = "JAP";
             break;
 
-        case 10: // '\n'
+        case 10:
             s1 = "ENG";
             break;
 
-        case 11: // '\013'
+        case 11:
             s1 = "GER";
             break;
         }
