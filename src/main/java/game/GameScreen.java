@@ -767,23 +767,23 @@ final class GameScreen extends GameCanvas
         text = "\u7EC8\u70B9";
         textWidth = font.stringWidth(text);
         g.drawString(text, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight, 24);
-        text = (new StringBuffer()).append("").append(world.statusA[world.countIndex]).toString();
+        text = "" + world.statusA[world.countIndex];
         g.drawString(text, screenWidth / 2 - 40, screenHeight / 2 + lineHeight, 20);
-        text = (new StringBuffer()).append("").append(world.statusE[world.countIndex]).toString();
+        text = "" + world.statusE[world.countIndex];
         g.drawString(text, screenWidth / 2 + 40, screenHeight / 2 + lineHeight, 20);
         text = "\u53D1\u5C04";
         textWidth = font.stringWidth(text);
         g.drawString(text, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 2, 24);
-        text = (new StringBuffer()).append("").append(world.statusB[world.countIndex]).toString();
+        text = "" + world.statusB[world.countIndex];
         g.drawString(text, screenWidth / 2 - 40, screenHeight / 2 + lineHeight * 2, 20);
-        text = (new StringBuffer()).append("").append(world.statusF[world.countIndex]).toString();
+        text = "" + world.statusF[world.countIndex];
         g.drawString(text, screenWidth / 2 + 40, screenHeight / 2 + lineHeight * 2, 20);
         text = "\u5B8C\u6210";
         textWidth = font.stringWidth(text);
         g.drawString(text, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 3, 24);
-        text = (new StringBuffer()).append("").append(world.playerCount[world.countIndex]).toString();
+        text = "" + world.playerCount[world.countIndex];
         g.drawString(text, screenWidth / 2 - 40, screenHeight / 2 + lineHeight * 3, 20);
-        text = (new StringBuffer()).append("").append(world.enemyCount[world.countIndex]).toString();
+        text = "" + world.enemyCount[world.countIndex];
         g.drawString(text, screenWidth / 2 + 40, screenHeight / 2 + lineHeight * 3, 20);
     }
 
@@ -908,7 +908,7 @@ final class GameScreen extends GameCanvas
         {
             s = "\u9AD8\u7EA7";
         }
-        text = (new StringBuffer()).append("\u96BE\u5EA6 ").append(s).toString();
+        text = "\u96BE\u5EA6 " + s;
         drawOutlinedText(g, text, screenWidth / 2 - 30, screenHeight / 2 - 20, 20);
         if(soundOn)
         {
@@ -981,15 +981,15 @@ final class GameScreen extends GameCanvas
     {
         g.setColor(0xffffff);
         int i = GameWorld.trackType + 1;
-        text = (new StringBuffer()).append("\u4EFB\u52A1 ").append(i).toString();
+        text = "\u4EFB\u52A1 " + i;
         textWidth = font.stringWidth(text);
         drawOutlinedText(g, text, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 2, 24);
         g.setColor(menuHighlightColor);
-        text = (new StringBuffer()).append("\u6536\u96C6 ").append(800 + i * 100 + difficulty * 100).append(" \u96F6\u4EF6!").toString();
+        text = "\u6536\u96C6 " + (800 + i * 100 + difficulty * 100) + " \u96F6\u4EF6!";
         textWidth = font.stringWidth(text);
         drawOutlinedText(g, text, screenWidth / 2 + textWidth / 2, screenHeight / 2, 24);
         g.setColor(energyBarColor);
-        text = (new StringBuffer()).append("\u5FC5\u987B\u5728 ").append(130 - i * 10).append(" \u79D2\u5185\u5B8C\u6210!").toString();
+        text = "\u5FC5\u987B\u5728 " + (130 - i * 10) + " \u79D2\u5185\u5B8C\u6210!";
         textWidth = font.stringWidth(text);
         drawOutlinedText(g, text, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 2, 24);
     }
@@ -1002,17 +1002,17 @@ final class GameScreen extends GameCanvas
         g.drawString(text, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 2, 24);
         scores.selectLevel(1);
         int i = scores.readScore();
-        text = (new StringBuffer()).append("\u521D\u7EA7. \u5206\u6570 ").append(i).toString();
+        text = "\u521D\u7EA7. \u5206\u6570 " + i;
         textWidth = font.stringWidth(text);
         g.drawString(text, screenWidth / 2 + textWidth / 2, screenHeight / 2, 24);
         scores.selectLevel(2);
         int j = scores.readScore();
-        text = (new StringBuffer()).append("\u4E2D\u7EA7. \u5206\u6570 ").append(j).toString();
+        text = "\u4E2D\u7EA7. \u5206\u6570 " + j;
         textWidth = font.stringWidth(text);
         g.drawString(text, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 1, 24);
         scores.selectLevel(3);
         int k = scores.readScore();
-        text = (new StringBuffer()).append("\u9AD8\u7EA7. \u5206\u6570 ").append(k).toString();
+        text = "\u9AD8\u7EA7. \u5206\u6570 " + k;
         textWidth = font.stringWidth(text);
         g.drawString(text, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 2, 24);
     }
@@ -1036,7 +1036,7 @@ final class GameScreen extends GameCanvas
         textWidth = font.stringWidth(text);
         g.drawString(text, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight, 24);
         tempValue = GameWorld.totalScore;
-        text = (new StringBuffer()).append("\u60A8\u7684\u5206\u6570\u4E3A\uFF1A ").append(tempValue).append("\u3002").toString();
+        text = "\u60A8\u7684\u5206\u6570\u4E3A\uFF1A " + tempValue + "\u3002";
         textWidth = font.stringWidth(text);
         g.drawString(text, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight, 24);
     }
@@ -1048,12 +1048,12 @@ final class GameScreen extends GameCanvas
         text = "\u4EFB\u52A1\u7ED3\u675F! ";
         textWidth = font.stringWidth(text);
         g.drawString(text, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 3, 24);
-        text = (new StringBuffer()).append("\u96F6\u4EF6 ").append(world.actors[GameWorld.playerIndex].cash * 100).toString();
+        text = "\u96F6\u4EF6 " + world.actors[GameWorld.playerIndex].cash * 100;
         textWidth = font.stringWidth(text);
         g.drawString(text, screenWidth / 2 + textWidth / 2, screenHeight / 2, 24);
         if(world.actors[GameWorld.playerIndex].cash * 100 >= 800 + GameWorld.trackType * 100 + difficulty * 100)
         {
-            text = (new StringBuffer()).append("\u4E0B\u4E00\u4E2A\u4EFB\u52A1 : ").append(tempValue).toString();
+            text = "\u4E0B\u4E00\u4E2A\u4EFB\u52A1 : " + tempValue;
         } else
         {
             text = "\u4EFB\u52A1\u5931\u8D25";

@@ -2103,14 +2103,14 @@ label0:
         else
             byte0 = (byte)Math.abs(actors[playerIndex].velocityY);
         ((Graphics) obj).setColor(0);
-        ((Graphics) obj).drawString((new StringBuffer("")).append(byte0).append("0").toString(), viewWidth - 20, (viewHeight - 11) - 5, 20);
+        ((Graphics) obj).drawString("" + byte0 + "0", viewWidth - 20, (viewHeight - 11) - 5, 20);
         ((Graphics) obj).setColor(0xff8888);
-        ((Graphics) obj).drawString((new StringBuffer("")).append(byte0).append("0").toString(), viewWidth - 20 + 1, ((viewHeight - 11) - 1) - 5, 20);
+        ((Graphics) obj).drawString("" + byte0 + "0", viewWidth - 20 + 1, ((viewHeight - 11) - 1) - 5, 20);
         drawImage(obj, effectImages[2][2], (viewWidth - 20) - 8, viewHeight - 7, 3);
         ((Graphics) obj).setColor(0);
-        ((Graphics) obj).drawString((new StringBuffer("")).append(actors[playerIndex].cash * 100).toString(), 16, (viewHeight - 11) - 5, 20);
+        ((Graphics) obj).drawString("" + actors[playerIndex].cash * 100, 16, (viewHeight - 11) - 5, 20);
         ((Graphics) obj).setColor(0x88ff88);
-        ((Graphics) obj).drawString((new StringBuffer("")).append(actors[playerIndex].cash * 100).toString(), 17, ((viewHeight - 11) - 1) - 5, 20);
+        ((Graphics) obj).drawString("" + actors[playerIndex].cash * 100, 17, ((viewHeight - 11) - 1) - 5, 20);
         drawImage(obj, effectImages[2][0], 8, viewHeight - 8, 3);
         ((Graphics) obj).setColor(0);
         // timeLeft counts 600 per minute: 1234 gives 2 minutes and (1234 - 1200) / 10 = 3 seconds,
@@ -2119,14 +2119,14 @@ label0:
         int j = 0;
         if((j = (game.timeLeft - i * 600) / 10) < 10)
         {
-            ((Graphics) obj).drawString((new StringBuffer("")).append(i).append(":0").append(j).toString(), viewWidth / 2 - 4, (viewHeight - 11) - 5, 20);
+            ((Graphics) obj).drawString("" + i + ":0" + j, viewWidth / 2 - 4, (viewHeight - 11) - 5, 20);
             ((Graphics) obj).setColor(0xaaaaaa);
-            ((Graphics) obj).drawString((new StringBuffer("")).append(i).append(":0").append(j).toString(), viewWidth / 2 - 4 + 1, ((viewHeight - 11) - 1) - 5, 20);
+            ((Graphics) obj).drawString("" + i + ":0" + j, viewWidth / 2 - 4 + 1, ((viewHeight - 11) - 1) - 5, 20);
         } else
         {
-            ((Graphics) obj).drawString((new StringBuffer("")).append(i).append(":").append(j).toString(), viewWidth / 2 - 4, (viewHeight - 11) - 5, 20);
+            ((Graphics) obj).drawString("" + i + ":" + j, viewWidth / 2 - 4, (viewHeight - 11) - 5, 20);
             ((Graphics) obj).setColor(0xaaaaaa);
-            ((Graphics) obj).drawString((new StringBuffer("")).append(i).append(":").append(j).toString(), viewWidth / 2 - 4 + 1, ((viewHeight - 11) - 1) - 5, 20);
+            ((Graphics) obj).drawString("" + i + ":" + j, viewWidth / 2 - 4 + 1, ((viewHeight - 11) - 1) - 5, 20);
         }
         drawImage(obj, effectImages[2][1], viewWidth / 2 - 12, viewHeight - 7, 3);
     }
