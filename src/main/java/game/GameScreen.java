@@ -101,10 +101,10 @@ final class GameScreen extends GameCanvas
         Main.screen.screenState = i;
     }
 
-    protected final void keyReleased(int i)
+    protected final void keyReleased(int keyCode)
     {
-        int j = getGameAction(i);
-        switch(i)
+        int action = getGameAction(keyCode);
+        switch(keyCode)
         {
         case -1:
             GameWorld.keyUp = false;
@@ -146,7 +146,7 @@ final class GameScreen extends GameCanvas
             GameWorld.keyBrake = false;
             break;
         }
-        switch(j)
+        switch(action)
         {
         case UP:
             GameWorld.keyUp = false;
@@ -171,9 +171,9 @@ final class GameScreen extends GameCanvas
         keyPressed(i);
     }
 
-    protected final void setKeyFlags(int i, int j)
+    protected final void setKeyFlags(int keyCode, int key)
     {
-        switch(i)
+        switch(keyCode)
         {
         case -6:
             // Left soft key pauses the race
@@ -234,7 +234,7 @@ final class GameScreen extends GameCanvas
         default:
             break;
         }
-        switch(j)
+        switch(key)
         {
         case -1:
             GameWorld.keyUp = true;
@@ -258,17 +258,17 @@ final class GameScreen extends GameCanvas
         }
     }
 
-    protected final void keyPressed(int i)
+    protected final void keyPressed(int keyCode)
     {
         if(showPayPrompt)
         {
-            handlePayKey(i);
+            handlePayKey(keyCode);
             return;
         }
-        int j = i;
+        int key = keyCode;
         if(gameMode == Main.MODE_GAME)
         {
-            setKeyFlags(i, j);
+            setKeyFlags(keyCode, key);
             return;
         }
         if(panelX > screenWidth / 2 - 5)
@@ -285,11 +285,11 @@ final class GameScreen extends GameCanvas
                 return;
 
             case 4:
-                if(i == KEY_STAR || i == KEY_POUND || i == -6)
+                if(keyCode == KEY_STAR || keyCode == KEY_POUND || keyCode == -6)
                 {
-                    j = FIRE;
+                    key = FIRE;
                 }
-                switch(j)
+                switch(key)
                 {
                 default:
                     break;
@@ -366,11 +366,11 @@ final class GameScreen extends GameCanvas
                 break;
 
             case 1:
-                if(i == KEY_STAR || i == KEY_POUND || i == -6)
+                if(keyCode == KEY_STAR || keyCode == KEY_POUND || keyCode == -6)
                 {
-                    j = FIRE;
+                    key = FIRE;
                 }
-                switch(j)
+                switch(key)
                 {
                 default:
                     break;
@@ -474,11 +474,11 @@ final class GameScreen extends GameCanvas
                 {
                     scoreValue = 1;
                 }
-                if(i == KEY_STAR || i == KEY_POUND || i == -6)
+                if(keyCode == KEY_STAR || keyCode == KEY_POUND || keyCode == -6)
                 {
-                    j = FIRE;
+                    key = FIRE;
                 }
-                switch(j)
+                switch(key)
                 {
                 default:
                     break;
@@ -521,7 +521,7 @@ final class GameScreen extends GameCanvas
                 break;
 
             case -102:
-                switch(i)
+                switch(keyCode)
                 {
                 default:
                     break;
@@ -579,7 +579,7 @@ final class GameScreen extends GameCanvas
                 break;
 
             case -100:
-                if(i == -6)
+                if(keyCode == -6)
                 {
                     keyHandled = 1;
                     panelX -= 5;
@@ -591,7 +591,7 @@ final class GameScreen extends GameCanvas
                 }
 
             case 8:
-                if(i == -6)
+                if(keyCode == -6)
                 {
                     keyHandled = 1;
                     panelX -= 5;
@@ -601,7 +601,7 @@ final class GameScreen extends GameCanvas
                 break;
 
             case -101:
-                if(i == -6)
+                if(keyCode == -6)
                 {
                     keyHandled = 1;
                     panelX -= 5;
@@ -628,7 +628,7 @@ final class GameScreen extends GameCanvas
                 break;
 
             case 9:
-                if(i == -6)
+                if(keyCode == -6)
                 {
                     keyHandled = 1;
                     panelX -= 5;
@@ -966,15 +966,15 @@ final class GameScreen extends GameCanvas
         g.drawImage(world.arrowRightImage, screenWidth / 2 - 38, screenHeight / 2 - lineHeight * 3 + menuIndex * lineHeight + 9, 3);
     }
 
-    private void drawOutlinedText(Graphics g, String s, int i, int j, int k)
+    private void drawOutlinedText(Graphics g, String s, int x, int y, int anchor)
     {
         g.setColor(0xffffff);
-        g.drawString(s, i, j, k);
-        g.drawString(s, i + 2, j, k);
-        g.drawString(s, i + 1, j - 1, k);
-        g.drawString(s, i + 1, j + 1, k);
+        g.drawString(s, x, y, anchor);
+        g.drawString(s, x + 2, y, anchor);
+        g.drawString(s, x + 1, y - 1, anchor);
+        g.drawString(s, x + 1, y + 1, anchor);
         g.setColor(0);
-        g.drawString(s, i + 1, j, k);
+        g.drawString(s, x + 1, y, anchor);
     }
 
     final void drawMissionInfo(Graphics g)
