@@ -952,10 +952,9 @@ label0:
 
     /**
      * Takes the first slot with life 0 and returns its index. It returns actorCount when every
-     * slot is taken, and callers must check for that before indexing. byte0 is the type and i the
-     * model.
+     * slot is taken, and callers must check for that before indexing.
      */
-    final byte spawnActor(byte byte0, int i)
+    final byte spawnActor(byte type, int model)
     {
         byte byte1 = 0;
         int j = 0;
@@ -992,7 +991,7 @@ label0:
             if(blockedByTerrain(rect1, byte1) == 0 && findCollidingActor(rect1, byte1) == 0)
                 j = 1;
         } while(true);
-        if(byte0 == typeTrail || byte0 == typeSmallVehicle || byte0 == typeLargeVehicle)
+        if(type == typeTrail || type == typeSmallVehicle || type == typeLargeVehicle)
         {
             actors[byte1].frameCount = 0;
             actors[byte1].frameDelay = 1;
@@ -1005,11 +1004,11 @@ label0:
         actors[byte1].velocityY = 0;
         actors[byte1].throttle = 0;
         actors[byte1].frame = 0;
-        actors[byte1].type = byte0;
-        actors[byte1].model = (byte)i;
+        actors[byte1].type = type;
+        actors[byte1].model = (byte)model;
         actors[byte1].directionStep = 1;
         // maxSpeed is twice the stored stat; the viper row gives 18.
-        if(i == typeViper)
+        if(model == typeViper)
         {
             actors[byte1].maxLife = 100;
             actors[byte1].life = 100;
@@ -1018,7 +1017,7 @@ label0:
             actors[byte1].damage = (byte)vehicleStats[1][2];
             actors[byte1].directionStep = 2;
         } else
-        if(i == typeAudi)
+        if(model == typeAudi)
         {
             actors[byte1].maxLife = 100;
             actors[byte1].life = 100;
@@ -1027,7 +1026,7 @@ label0:
             actors[byte1].damage = (byte)vehicleStats[2][2];
             actors[byte1].directionStep = 2;
         }
-        if(byte0 == typeSmallVehicle || byte0 == typeLargeVehicle)
+        if(type == typeSmallVehicle || type == typeLargeVehicle)
         {
             // Small and large vehicles get five times the model's life, 500 for the car models,
             // and a 28 by 20 box.
@@ -1041,15 +1040,15 @@ label0:
         actors[byte1].driftY = 0;
         // Stored here, but updateAi replaces it with 5.
         actors[byte1].aggression = (byte)trackType;
-        if(byte0 == typeTrail)
+        if(type == typeTrail)
         {
             actors[byte1].width = 8;
             actors[byte1].height = 8;
             actors[byte1].maxSpeed = 40;
         } else
-        if(byte0 == typeSmallVehicle || byte0 == typeLargeVehicle)
+        if(type == typeSmallVehicle || type == typeLargeVehicle)
             actors[byte1].maxSpeed = 20;
-        if(byte0 == typeCash)
+        if(type == typeCash)
         {
             actors[byte1].maxSpeed = 3;
             actors[byte1].frameDelay = 5;
