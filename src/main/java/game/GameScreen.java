@@ -470,10 +470,6 @@ final class GameScreen extends GameCanvas
             case 6:
                 scores.selectLevel(1);
                 scoreValue = 1;
-                if(scoreValue < 1)
-                {
-                    scoreValue = 1;
-                }
                 if(keyCode == KEY_STAR || keyCode == KEY_POUND || keyCode == -6)
                 {
                     key = FIRE;
