@@ -1169,12 +1169,12 @@ label0:
     }
 
     /**
-     * Advances one actor or particle by one tick. byte0 and byte1 allow acceleration along X and
+     * Advances one actor or particle by one tick. alongX and alongY allow acceleration along X and
      * Y; moveActor clears one to test a single axis. The heading is direction / directionStep: 0
      * is negative Y, 2 positive X, 4 positive Y, 6 negative X, and odd values are the diagonals
      * between them. Any other value adds no thrust.
      */
-    protected final void stepPhysics(Actor vehic, byte byte0, byte byte1, int j)
+    protected final void stepPhysics(Actor vehic, byte alongX, byte alongY, int index)
     {
         if(vehic.throttle != 0)
         {
@@ -1186,50 +1186,50 @@ label0:
             switch(vehic.direction / vehic.directionStep)
             {
             case 0:
-                if(byte1 == 1)
+                if(alongY == 1)
                     vehic.velocityY -= vehic.acceleration * vehic.throttle;
                 break;
 
             case 1:
-                if(byte0 == 1)
+                if(alongX == 1)
                     vehic.velocityX += vehic.acceleration * vehic.throttle;
-                if(byte1 == 1)
+                if(alongY == 1)
                     vehic.velocityY -= vehic.acceleration * vehic.throttle;
                 break;
 
             case 2:
-                if(byte0 == 1)
+                if(alongX == 1)
                     vehic.velocityX += vehic.acceleration * vehic.throttle;
                 break;
 
             case 3:
-                if(byte0 == 1)
+                if(alongX == 1)
                     vehic.velocityX += vehic.acceleration * vehic.throttle;
-                if(byte1 == 1)
+                if(alongY == 1)
                     vehic.velocityY += vehic.acceleration * vehic.throttle;
                 break;
 
             case 4:
-                if(byte1 == 1)
+                if(alongY == 1)
                     vehic.velocityY += vehic.acceleration * vehic.throttle;
                 break;
 
             case 5:
-                if(byte0 == 1)
+                if(alongX == 1)
                     vehic.velocityX -= vehic.acceleration * vehic.throttle;
-                if(byte1 == 1)
+                if(alongY == 1)
                     vehic.velocityY += vehic.acceleration * vehic.throttle;
                 break;
 
             case 6:
-                if(byte0 == 1)
+                if(alongX == 1)
                     vehic.velocityX -= vehic.acceleration * vehic.throttle;
                 break;
 
             case 7:
-                if(byte0 == 1)
+                if(alongX == 1)
                     vehic.velocityX -= vehic.acceleration * vehic.throttle;
-                if(byte1 == 1)
+                if(alongY == 1)
                     vehic.velocityY -= vehic.acceleration * vehic.throttle;
                 break;
             }
@@ -1238,7 +1238,7 @@ label0:
             if(vehic.model == typeViper || vehic.model == typeAudi)
             {
                 byte byte2;
-                if(j == playerSlot)
+                if(index == playerSlot)
                     byte2 = (byte)(vehic.maxSpeed - 2);
                 else
                     byte2 = vehic.maxSpeed;
