@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
@@ -24,7 +25,7 @@ final class Phone
     static final int SELECT = -5;
     static final int SOFT_LEFT = -6;
     static final int SOFT_RIGHT = -7;
-    static final int STAR = 42;
+    static final int STAR = Canvas.KEY_STAR;
 
     static GameScreen screen;
 
