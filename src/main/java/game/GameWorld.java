@@ -22,7 +22,8 @@ final class GameWorld
     private byte[][] map;
     public Image tileImages[];
     /**
-     * Indexed [actor type][heading 0..7]. Slots 8..11 of the viper row are the shadows drawActors uses.
+     * Indexed [actor type][heading 0..7]. Slots 8..11 of the viper row are the shadows drawActors
+     * uses.
      */
     public Image carImages[][];
     /**
@@ -1618,7 +1619,8 @@ label0:
 
     /**
      * Acts only on an actor with life 0 or less. It revives the actor at 1 and adds one to the
-     * total in [0] and to slot countIndex: in playerCount for the audi model, in enemyCount otherwise.
+     * total in [0] and to slot countIndex: in playerCount for the audi model, in enemyCount
+     * otherwise.
      */
     final void countActor(byte byte0, int i, int j)
     {
